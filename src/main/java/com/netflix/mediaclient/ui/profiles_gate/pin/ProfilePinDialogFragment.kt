@@ -26,6 +26,8 @@ import com.netflix.mediaclient.ui.widget.NetflixTextView
 import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.databinding.VolleyError
 
+private val AppCompatDialogFragment.lifecycleActivity get() = activity
+
 class ProfilePinDialogFragment : AppCompatDialogFragment() {
   private var binding: VolleyError? = null
   private var viewModel: ProfilePinViewModel? = null

@@ -1,0 +1,6 @@
+package com.netflix.cl.model.game.mobile
+
+enum class ErrorType {
+    network,
+    identity
+}
