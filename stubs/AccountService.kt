@@ -55,12 +55,10 @@ object AccountService {
         StatusCode.OK
     }
 
-    /** Asks for the profiles again; on success [profiles] holds them. */
     fun refreshProfiles(callback: (Status) -> Unit) = answer(callback) { StatusCode.OK }
 
     fun fetchEsn(callback: (String) -> Unit) = answer({ callback(esn) }) { StatusCode.OK }
 
-    /** Gives the current profile the game handle [handle]. */
     fun saveHandle(handle: String) {
         val current = currentProfile ?: return
         currentProfile = current.copy(fullHandle = handle)

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import com.netflix.mediaclient.ui.menu.ProfileSelectorView
 import com.netflix.mediaclient.ui.widget.NetflixTextButton
 import com.netflix.nfgsdk.R
@@ -21,11 +22,17 @@ class MenuFragmentBinding private constructor(val root: View) {
     val debugInfo = MenuDebugInfoBinding(root.findViewById(R.id.debug_info)!!)
 
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): MenuFragmentBinding {
             val root = inflater.inflate(R.layout.menu_fragment, parent, false)
             if (attachToParent) parent?.addView(root)
             return MenuFragmentBinding(root)
         }
     }
+}
+
+/** View binding of the debug_info part of layout/menu_fragment. */
+class MenuDebugInfoBinding(val root: View) {
+    val esnText: TextView = root.findViewById(R.id.esn_text)!!
+    val sdkVersionText: TextView = root.findViewById(R.id.sdk_version_text)!!
+    val gameAppVersionText: TextView = root.findViewById(R.id.game_app_version_text)!!
 }

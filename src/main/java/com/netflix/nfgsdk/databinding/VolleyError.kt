@@ -21,7 +21,6 @@ class VolleyError private constructor(private val root: View) {
     fun JSONException(): View = root
 
     companion object {
-        @JvmStatic
         fun AuthFailureError(inflater: LayoutInflater, container: ViewGroup?) =
             VolleyError(inflater.inflate(R.layout.profile_pin_dialog, container, false))
     }

@@ -9,7 +9,6 @@ import android.os.Bundle
 import com.netflix.mediaclient.ui.NetflixActivity
 import com.netflix.mediaclient.ui.identity.IdentityActivity
 
-/** Shows the menu and hands it what the activity owns: back press, connectivity and results. */
 class MenuActivity : NetflixActivity() {
 
     private val menu get() = supportFragmentManager.findFragmentByTag(MenuFragment.TAG) as MenuFragment?
@@ -28,7 +27,6 @@ class MenuActivity : NetflixActivity() {
                 .commitNow()
         }
         joinPinDialog { menu?.fetchProfilesList() }
-        @Suppress("DEPRECATION")
         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
@@ -37,13 +35,11 @@ class MenuActivity : NetflixActivity() {
         super.onDestroy()
     }
 
-    @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         menu?.onActivityBackPressed()
         super.onBackPressed()
     }
 
-    @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == IdentityActivity.REQUEST_CODE && resultCode == RESULT_OK) {

@@ -1,7 +1,6 @@
 package com.netflix.mediaclient.ui.menu
 
 import android.content.Context
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -25,12 +24,9 @@ class MenuSettingsViewModel(private val account: AccountService) : ViewModel() {
         class ShowInAppWebView(val url: String) : Event()
     }
 
-    private val profilesData = MutableLiveData<List<UserProfile>?>()
-    val profiles: LiveData<List<UserProfile>?> = profilesData
-    private val navigation = MutableLiveData<Event>()
-    val navigateTo: LiveData<Event> = navigation
-    private val esnData = MutableLiveData<String>()
-    val esn: LiveData<String> = esnData
+    val profiles = MutableLiveData<List<UserProfile>?>()
+    val navigateTo = MutableLiveData<Event>()
+    val esn = MutableLiveData<String>()
 
     val currentProfile: UserProfile?
         get() = account.currentProfile
@@ -38,7 +34,7 @@ class MenuSettingsViewModel(private val account: AccountService) : ViewModel() {
     /** The SDK's version. */
     val ngpVersion = "1.0.0"
 
-    fun getEsn() = account.fetchEsn { esnData.value = it }
+    fun getEsn() = account.fetchEsn { esn.value = it }
 
     /** The host app's version name. */
     fun getGameAppVersion(context: Context): String? =
@@ -46,22 +42,22 @@ class MenuSettingsViewModel(private val account: AccountService) : ViewModel() {
 
     /** Delivers the profiles that the service holds now. */
     fun fetchProfilesList() {
-        profilesData.value = account.profiles
+        profiles.value = account.profiles
     }
 
     fun refreshProfilesListAsync() = account.refreshProfiles {
-        if (it.NoConnectionError() == StatusCode.OK) fetchProfilesList() else navigation.value = Event.ShowRefreshProfilesError
+        if (it.NoConnectionError() == StatusCode.OK) fetchProfilesList() else navigateTo.value = Event.ShowRefreshProfilesError
     }
 
     fun refreshProfilesList() {
-        navigation.value = Event.Loading
+        navigateTo.value = Event.Loading
         refreshProfilesListAsync()
     }
 
     fun selectProfile(profile: UserProfile) {
-        navigation.value = Event.Loading
+        navigateTo.value = Event.Loading
         account.switchProfile(profile.profileGuid, null) {
-            navigation.value = when (it.NoConnectionError()) {
+            navigateTo.value = when (it.NoConnectionError()) {
                 StatusCode.OK -> Event.Close
                 StatusCode.PIN_REQUIRED -> Event.ShowPinDialog(profile)
                 else -> Event.ShowProfileSwitchError(it)
@@ -70,13 +66,13 @@ class MenuSettingsViewModel(private val account: AccountService) : ViewModel() {
     }
 
     fun handleNoNetworkConnectivity() {
-        navigation.value = Event.ShowProfileSwitchOfflineError
+        navigateTo.value = Event.ShowProfileSwitchOfflineError
     }
 
     fun logout() {
-        navigation.value = Event.Loading
+        navigateTo.value = Event.Loading
         account.logout {
-            navigation.value = if (it.NoConnectionError() == StatusCode.OK) Event.Close else Event.ShowLogoutError(it.message, it)
+            navigateTo.value = if (it.NoConnectionError() == StatusCode.OK) Event.Close else Event.ShowLogoutError(it.message, it)
         }
     }
 }

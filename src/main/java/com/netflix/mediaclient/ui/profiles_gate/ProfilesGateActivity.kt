@@ -29,10 +29,8 @@ class ProfilesGateActivity : NetflixActivity() {
                 is MenuSettingsViewModel.Event.ShowPinDialog ->
                     ProfilePinDialogFragment.newInstance(it.profile.profileGuid)
                         .show(supportFragmentManager, ProfilePinDialogFragment.TAG)
-                is MenuSettingsViewModel.Event.ShowProfileSwitchError -> {
+                is MenuSettingsViewModel.Event.ShowProfileSwitchError ->
                     Toast.makeText(this, R.string.nflx_switch_profile_error, Toast.LENGTH_LONG).show()
-                    viewModel.fetchProfilesList()
-                }
                 else -> {}
             }
         }

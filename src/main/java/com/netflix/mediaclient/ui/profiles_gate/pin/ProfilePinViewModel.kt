@@ -1,6 +1,5 @@
 package com.netflix.mediaclient.ui.profiles_gate.pin
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -17,18 +16,17 @@ class ProfilePinViewModel(private val account: AccountService) : ViewModel() {
         object Cancelled : Result()
     }
 
-    private val resultData = MutableLiveData<Result>()
-    val result: LiveData<Result> = resultData
+    val result = MutableLiveData<Result>()
 
     fun selectProfile(profileId: String, pin: String) {
-        resultData.value = Result.InProgress
+        result.value = Result.InProgress
         account.switchProfile(profileId, pin) {
-            resultData.value = if (it.NoConnectionError() == StatusCode.OK) Result.Success else Result.Failure(it)
+            result.value = if (it.NoConnectionError() == StatusCode.OK) Result.Success else Result.Failure(it)
         }
     }
 
     fun cancelPinSelection() {
-        resultData.value = Result.Cancelled
+        result.value = Result.Cancelled
     }
 }
 
