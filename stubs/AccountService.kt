@@ -34,18 +34,18 @@ object AccountService {
 
     private fun answer(callback: (Status) -> Unit, call: () -> StatusCode) {
         Handler(Looper.getMainLooper()).post {
-            val code = if (reachable) call() else StatusCode.NETWORK_ERROR
-            callback(Status(code, if (reachable) null else "account service unreachable"))
+            callback(if (reachable) Status(call()) else Status(StatusCode.NETWORK_ERROR, "account service unreachable"))
         }
     }
 
     fun switchProfile(profileGuid: String, pin: String?, callback: (Status) -> Unit) = answer(callback) {
         val profile = profiles.find { it.profileGuid == profileGuid }
+        val expected = pins[profileGuid]
         when {
             profile == null -> StatusCode.FAILURE
             profile.isKidsProfile -> StatusCode.SWITCH_PROFILE_NOT_MATURE_ENOUGH
-            pins[profileGuid] != null && pin == null -> StatusCode.PIN_REQUIRED
-            pins[profileGuid] != null && pin != pins[profileGuid] -> StatusCode.PIN_INCORRECT
+            expected != null && pin == null -> StatusCode.PIN_REQUIRED
+            expected != null && pin != expected -> StatusCode.PIN_INCORRECT
             else -> StatusCode.OK.also { currentProfile = profile }
         }
     }
@@ -60,8 +60,8 @@ object AccountService {
     fun fetchEsn(callback: (String) -> Unit) = answer({ callback(esn) }) { StatusCode.OK }
 
     fun saveHandle(handle: String) {
-        val current = currentProfile ?: return
-        currentProfile = current.copy(fullHandle = handle)
-        profiles = profiles.map { if (it.profileGuid == current.profileGuid) currentProfile!! else it }
+        val updated = (currentProfile ?: return).copy(fullHandle = handle)
+        currentProfile = updated
+        profiles = profiles.map { if (it.profileGuid == updated.profileGuid) updated else it }
     }
 }
