@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.netflix.cl.model.game.mobile.ErrorType
 import com.netflix.mediaclient.AuthFailureError
@@ -205,10 +206,7 @@ class MenuFragment : NetflixFragment() {
                 }
 
                 if (currentNav == MenuSettingsViewModel.Event.ShowTokenError) {
-                    Toast(requireContext()).apply {
-                        setText(R.string.inapp_webview_autologin_token_failure)
-                        show()
-                    }
+                    Toast.makeText(requireContext(), R.string.inapp_webview_autologin_token_failure, Toast.LENGTH_SHORT).show()
                     return@observe
                 }
         })
@@ -304,14 +302,16 @@ class MenuFragment : NetflixFragment() {
 
     private fun onEsnClick(view: View) {
         // The dialog opens when esn already has a value (LiveData delivers it to a new observer at
-        // once) or when it gets one later. Each click adds another observer, and it stays
-        // registered for the fragment's lifetime.
-        viewModel.esn.observe(this) { esn ->
-            AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialogStyle)
-                .setMessage(esn)
-                .setPositiveButton(android.R.string.ok, null)
-                .show()
-        }
+        // once) or when it gets one later. The observer removes itself once it has shown it.
+        viewModel.esn.observe(this, object : Observer<String> {
+            override fun onChanged(esn: String) {
+                viewModel.esn.removeObserver(this)
+                AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialogStyle)
+                    .setMessage(esn)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show()
+            }
+        })
     }
 
     private fun openHelp(view: View) {

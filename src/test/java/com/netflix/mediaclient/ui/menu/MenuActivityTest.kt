@@ -245,7 +245,7 @@ class MenuActivityTest {
         shadowOf(menu.packageManager).addActivityIfNotPresent(browser)
         shadowOf(menu.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
             addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
+            addDataScheme("https")
         })
         link.performClick()
         assertTrue(shadowOf(menu).nextStartedActivity.dataString!!.endsWith("/profiles/lock/locked"))

@@ -178,7 +178,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
   companion object {
     const val TAG = "ProfilePinDialogFragment_TAG"
     private const val BUNDLE_KEY_PROFILE_ID = "profileId"
-    private const val PROFILE_LOCK_URL = "http://www.netflix.com/profiles/lock/"
+    private const val PROFILE_LOCK_URL = "https://www.netflix.com/profiles/lock/"
     fun newInstance(profileId: String): ProfilePinDialogFragment {
       return ProfilePinDialogFragment().apply {
         // Passing the id in arguments keeps it when the fragment is recreated.
