@@ -175,7 +175,7 @@ class MenuFragment : NetflixFragment() {
                 if (currentNav is MenuSettingsViewModel.Event.ShowPinDialog) {
                     getLifecycleActivity()?.let {
                         ProfilePinDialogFragment.newInstance(currentNav.profile.profileGuid)
-                                .show(it.supportFragmentManager, "ProfilePinDialogFragment_TAG")
+                                .show(it.supportFragmentManager, ProfilePinDialogFragment.TAG)
                     }
                     return@observe
                 }
