@@ -26,8 +26,6 @@ import com.netflix.mediaclient.ui.widget.NetflixTextView
 import com.netflix.nfgsdk.R
 import com.netflix.nfgsdk.databinding.VolleyError
 
-private val AppCompatDialogFragment.lifecycleActivity get() = activity
-
 class ProfilePinDialogFragment : AppCompatDialogFragment() {
   private var binding: VolleyError? = null
   private var viewModel: ProfilePinViewModel? = null
@@ -41,14 +39,13 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
     val binding = VolleyError.AuthFailureError(inflater, container)
     this.binding = binding
     profileId = arguments?.getString(BUNDLE_KEY_PROFILE_ID)
-    lifecycleActivity
+    activity
       ?.let { viewModel = ViewModelProvider(it, ProfilePinViewModelFactory())[ProfilePinViewModel::class.java] }
     pinInput = binding.NoConnectionError
     progressBar = binding.JSONException
     errorIcon = binding.NetworkError
     errorText = binding.ParseError
-    val fragment = this
-    binding.AuthFailureError.setOnClickListener { openProfileLock(fragment, it) }
+    binding.AuthFailureError.setOnClickListener { openProfileLock(this, it) }
     pinInput?.setOnEditorActionListener { v, actionId, event ->
       when (actionId) {
         EditorInfo.IME_ACTION_DONE -> {
@@ -61,7 +58,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
             if (pin.length < 4) {
               true
             } else {
-              if (lifecycleActivity != null && profileId != null) {
+              if (activity != null && profileId != null) {
                 viewModel?.selectProfile(profileId!!, pin)
               }
               // Returning false after submitting lets the editor apply its default DONE handling.
@@ -94,7 +91,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
           // The field is locked once 4 characters are in, so nothing more can be typed while that
           // PIN is checked.
           pinInput?.isEnabled = false
-          if (lifecycleActivity != null && profileId != null) {
+          if (activity != null && profileId != null) {
             viewModel?.selectProfile(profileId!!, s.toString())
           }
         } else {
@@ -134,7 +131,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
     // An already focused field gets no focus change event, so the keyboard is requested directly.
     if (input.isFocused) {
       val inputMethodManager =
-        lifecycleActivity?.let { it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
+        activity?.let { it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
       inputMethodManager?.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
     } else {
       // Show the keyboard shortly after the input gains focus
@@ -150,7 +147,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
   private fun showKeyboardIf(show: Boolean, input: EditText) {
     if (show) {
       val inputMethodManager =
-        lifecycleActivity?.let { it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
+        activity?.let { it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
       inputMethodManager?.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
     }
   }
@@ -158,7 +155,7 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
   override fun onDismiss(dialog: DialogInterface) {
     pinInput?.let {
       val inputMethodManager =
-        lifecycleActivity?.let { activity -> activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
+        activity?.let { activity -> activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
       // The keyboard is hidden before the dialog goes, while the field still has a window token.
       inputMethodManager?.hideSoftInputFromWindow(
         it.windowToken,
@@ -191,8 +188,8 @@ class ProfilePinDialogFragment : AppCompatDialogFragment() {
     private fun openProfileLock(fragment: ProfilePinDialogFragment, v: View) {
       val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$PROFILE_LOCK_URL${fragment.profileId}"))
       // Without an app to handle the link, the tap does nothing rather than throwing.
-      if (fragment.lifecycleActivity != null &&
-        intent.resolveActivity(fragment.lifecycleActivity!!.packageManager) != null
+      if (fragment.activity != null &&
+        intent.resolveActivity(fragment.activity!!.packageManager) != null
       ) {
         fragment.startActivity(intent)
       }
